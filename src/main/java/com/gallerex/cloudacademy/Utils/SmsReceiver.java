@@ -1,0 +1,7 @@
+package com.gallerex.cloudacademy.Utils;
+
+/**
+ * Declares no fields or methods, so it has no behavior.
+ */
+public class SmsReceiver {
+}
