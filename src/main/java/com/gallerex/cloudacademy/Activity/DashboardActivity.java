@@ -43,7 +43,7 @@ import com.gallerex.cloudacademy.Fragments.Attendance;
 import com.gallerex.cloudacademy.Fragments.Details;
 import com.gallerex.cloudacademy.Fragments.Home;
 import com.gallerex.cloudacademy.Fragments.Notification;
-import com.gallerex.cloudacademy.Fragments.Tests;
+import com.gallerex.cloudacademy.Fragments.Test;
 import com.gallerex.cloudacademy.Models.Institutes;
 import com.gallerex.cloudacademy.Models.Students;
 import com.gallerex.cloudacademy.Networking.APIClient;
@@ -355,7 +355,7 @@ public class DashboardActivity extends AppCompatActivity implements APIClient.On
                 fragment = new Attendance();
                 break;
             case 2:
-                fragment = new Tests();
+                fragment = new Test();
                 break;
             case 3:
                 fragment = new Notification();

@@ -189,13 +189,13 @@ public class Utilities {
                             Intent intent = new Intent(context, LoginActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            context.startActivity(intent);
+                            activity.startActivity(intent);
                             activity.finish();
                             break;
                     }
                 }
             };
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(context.getString(R.string.new_session)).setPositiveButton("Ok", dialogClickListener)
                     .setCancelable(false).show();
         } catch (Exception e) {

@@ -1,0 +1,96 @@
+package com.gallerex.cloudacademy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.gallerex.cloudacademy.Activity.LoginActivity;
+import com.gallerex.cloudacademy.Activity.OtpScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import server.InstituteServer;
+
+/**
+ * Runs each test against the stand-in institute server on the port of base_url, with the
+ * permissions granted as a user would at the prompt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    public static final String PARENT_MOBILE = "9876543210";
+    public static final String STUDENT_MOBILE = "9123456780";
+
+    protected InstituteServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = InstituteServer.start(8089);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the server's thread. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The activity the given one started last, waiting for it. */
+    public static Intent nextStarted(Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /**
+     * Logs in as a user does: the mobile number on the login screen (the switch for a student),
+     * then the OTP from the server's SMS into the OTP screen. Returns the screen OTP opened.
+     */
+    public Intent logIn(String mobile, boolean student) {
+        LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+        if (student) {
+            login.findViewById(R.id.tvSwitch1).performClick();
+        }
+        ((EditText) login.findViewById(R.id.mobile_number)).setText(mobile);
+        login.findViewById(R.id.registerUser).performClick();
+        Intent otpIntent = nextStarted(login);
+        OtpScreenActivity otp = start(OtpScreenActivity.class, otpIntent);
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText(server.lastOtp(mobile));
+        return nextStarted(otp);
+    }
+}
