@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -38,8 +39,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = InstituteServer.start(8089);
         app = RuntimeEnvironment.getApplication();
+        server = InstituteServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
