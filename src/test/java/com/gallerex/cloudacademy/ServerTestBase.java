@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.InstituteServer;
@@ -73,6 +75,13 @@ public abstract class ServerTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Taps a view once a second has passed, as the screens ignore taps in quick succession. */
+    public static void tapLater(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
@@ -88,7 +97,7 @@ public abstract class ServerTestBase {
             login.findViewById(R.id.tvSwitch1).performClick();
         }
         ((EditText) login.findViewById(R.id.mobile_number)).setText(mobile);
-        login.findViewById(R.id.registerUser).performClick();
+        tapLater(login.findViewById(R.id.registerUser));
         Intent otpIntent = nextStarted(login);
         OtpScreenActivity otp = start(OtpScreenActivity.class, otpIntent);
         ((EditText) otp.findViewById(R.id.edtOtp)).setText(server.lastOtp(mobile));
