@@ -3,7 +3,8 @@
  * It answers the same POST /api/<tag> requests (form fields AES/CBC encrypted and Base64 encoded)
  * with replies computed from stubs/server/data.json, keeps OTPs and login sessions in memory,
  * prints each OTP on the console as the SMS gateway would send it, and serves placeholder PNGs
- * for the image URLs under /images/.
+ * for the image URLs under /images/ and for the thumbnails of its videos under /vi/<video id>/
+ * (YouTube's thumbnail paths, for clients that route that host here).
  */
 package server;
 
@@ -73,6 +74,7 @@ public class InstituteServer {
         http = HttpServer.create(new InetSocketAddress(port), 0);
         http.createContext("/api/", this::handleApi);
         http.createContext("/images/", this::handleImage);
+        http.createContext("/vi/", this::handleThumbnail);
         http.setExecutor(executor);
         http.start();
         System.out.println("[server] listening on port " + port() + ", data " + dataFile);
@@ -159,7 +161,7 @@ public class InstituteServer {
     }
 
     private void handleImage(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/images/".length());
+        String name = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
         float hue = (name.hashCode() & 0xffff) / 65536f;
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
@@ -169,6 +171,16 @@ public class InstituteServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** A thumbnail only for the id of a video in the data. */
+    private void handleThumbnail(HttpExchange exchange) throws IOException {
+        String id = exchange.getRequestURI().getPath().split("/")[2];
+        if (data.videos.stream().anyMatch(video -> video.url.endsWith("v=" + id))) {
+            handleImage(exchange);
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+        }
     }
 
     private static Map<String, String> readFields(HttpExchange exchange) throws IOException {
