@@ -364,6 +364,8 @@ public class DashboardActivity extends AppCompatActivity implements APIClient.On
                 fragment = new Details();
                 break;
         }
+        // Keeps the bottom navigation on the shown tab, also when the drawer chose it.
+        navigation.getMenu().getItem(position).setChecked(true);
         fragmentManager = getSupportFragmentManager();
 
         transaction = fragmentManager.beginTransaction();
