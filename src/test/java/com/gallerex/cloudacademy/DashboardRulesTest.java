@@ -62,6 +62,7 @@ public class DashboardRulesTest {
         // a leap February, by its short name
         assertEquals(Arrays.asList("01/02/2028", "08/02/2028", "15/02/2028", "22/02/2028", "29/02/2028"),
                 utilities.getNumberDateTheDay("feb", "2028", tab.getDaysNumber("Tu")));
+        assertEquals(4, utilities.getNumberDateTheDay("FEBRUARY", "2027", tab.getDaysNumber("Tu")).size());
         assertEquals(Collections.emptyList(), utilities.getNumberDateTheDay("Sept", "2026", Calendar.MONDAY));
         assertEquals(Collections.emptyList(), utilities.getNumberDateTheDay("September", "26", Calendar.MONDAY));
     }
