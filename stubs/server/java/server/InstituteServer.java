@@ -56,8 +56,8 @@ public class InstituteServer {
     public static final String DEFAULT_DATA_FILE = "stubs/server/data.json";
     public static final String SESSION_EXPIRED = "Your session has expired, please login again";
 
-    private static final byte[] KEY = "CAcademyAesKey16".getBytes(StandardCharsets.UTF_8);
-    private static final byte[] IV = "CAcademyAesIv016".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] KEY = "InstituteAesKey1".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] IV = "InstituteAesIv01".getBytes(StandardCharsets.UTF_8);
     private static final List<String> DAY_CODES = List.of("Mo", "Tu", "We", "Th", "Fr", "Sa", "Su");
 
     private final ServerData data;

@@ -12,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class EncryptDecrypt {
 
-    private static final String KEY = "CAcademyAesKey16";
-    private static final String IV = "CAcademyAesIv016";
+    private static final String KEY = "InstituteAesKey1";
+    private static final String IV = "InstituteAesIv01";
 
     /**
      * A null input is encrypted as "". Returns null if the cipher fails.
