@@ -72,8 +72,6 @@ public class DashboardTabsTest extends ServerTestBase {
     }
 
     private void openAsStudent() {
-        // the device has been up a while: the screens' tap throttles count from boot
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         Intent next = logIn(STUDENT_MOBILE, true);
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         dashboard = start(DashboardActivity.class, next);
@@ -82,7 +80,6 @@ public class DashboardTabsTest extends ServerTestBase {
 
     /** Parent login, then the student tapped on SelectStudent. */
     private void openAsParent(String student) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         Intent next = logIn(PARENT_MOBILE, false);
         SelectStudentActivity select = start(SelectStudentActivity.class, next);
         ExpandableListView groups = select.findViewById(R.id.lvExp);

@@ -97,14 +97,11 @@ public class DrawerScreensTest extends ServerTestBase {
     }
 
     private DashboardActivity studentDashboard() {
-        // Screens ignore taps within a second of the last one, and the clock starts near 0
-        idleFor(2000);
         return start(DashboardActivity.class, logIn(STUDENT_MOBILE, true));
     }
 
     /** Logs in as the parent and taps the named child on the select-student screen. */
     private DashboardActivity parentDashboard(String studentName) {
-        idleFor(2000);
         SelectStudentActivity select = start(SelectStudentActivity.class, logIn(PARENT_MOBILE, false));
         ExpandableListView institutes = select.findViewById(R.id.lvExp);
         for (int group = 0; group < institutes.getExpandableListAdapter().getGroupCount(); group++) {
