@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -188,6 +190,7 @@ public class DashboardTabsTest extends ServerTestBase {
         openAsStudent();
         assertTab(Home.class, "Home", R.id.navigation_home, 0);
         assertEquals("Kabir Shah, Sunrise Coaching Classes", bar(R.id.tvSubTitle));
+        assertTrue(TextUtils.isEmpty(((Toolbar) dashboard.findViewById(R.id.toolbar)).getTitle()));
 
         drawer(R.id.menu_attendance);
         assertTab(Attendance.class, "Attendance", R.id.navigation_attendance, 1);
