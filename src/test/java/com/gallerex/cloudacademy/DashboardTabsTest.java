@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import androidx.fragment.app.Fragment;
 
 import com.gallerex.cloudacademy.Activity.DashboardActivity;
 import com.gallerex.cloudacademy.Activity.HolidaysActivity;
-import com.gallerex.cloudacademy.Activity.SelectStudentActivity;
 import com.gallerex.cloudacademy.Fragments.Attendance;
 import com.gallerex.cloudacademy.Fragments.Details;
 import com.gallerex.cloudacademy.Fragments.Home;
@@ -74,27 +71,13 @@ public class DashboardTabsTest extends ServerTestBase {
     }
 
     private void openAsStudent() {
-        Intent next = logIn(STUDENT_MOBILE, true);
-        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        dashboard = start(DashboardActivity.class, next);
+        dashboard = studentDashboard();
         idle();
     }
 
     /** Parent login, then the student tapped on SelectStudent. */
     private void openAsParent(String student) {
-        Intent next = logIn(PARENT_MOBILE, false);
-        SelectStudentActivity select = start(SelectStudentActivity.class, next);
-        ExpandableListView groups = select.findViewById(R.id.lvExp);
-        for (int i = 0; i < groups.getExpandableListAdapter().getGroupCount(); i++) {
-            groups.expandGroup(i);
-            idle();
-            View row = withText(groups, student);
-            if (row != null) {
-                ((View) row.getParent()).performClick();
-                break;
-            }
-        }
-        dashboard = start(DashboardActivity.class, nextStarted(select));
+        dashboard = parentDashboard(student);
         idle();
     }
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -29,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gallerex.cloudacademy.Activity.DashboardActivity;
 import com.gallerex.cloudacademy.Activity.FeesStatementActivity;
 import com.gallerex.cloudacademy.Activity.HomeWork;
-import com.gallerex.cloudacademy.Activity.SelectStudentActivity;
 import com.gallerex.cloudacademy.Activity.TimeTableActivity;
 import com.gallerex.cloudacademy.Activity.VideoPlayActivity;
 import com.gallerex.cloudacademy.Activity.VideosActivity;
@@ -96,28 +94,6 @@ public class DrawerScreensTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private DashboardActivity studentDashboard() {
-        return start(DashboardActivity.class, logIn(STUDENT_MOBILE, true));
-    }
-
-    /** Logs in as the parent and taps the named child on the select-student screen. */
-    private DashboardActivity parentDashboard(String studentName) {
-        SelectStudentActivity select = start(SelectStudentActivity.class, logIn(PARENT_MOBILE, false));
-        ExpandableListView institutes = select.findViewById(R.id.lvExp);
-        for (int group = 0; group < institutes.getExpandableListAdapter().getGroupCount(); group++) {
-            institutes.expandGroup(group);
-            layOut(institutes);
-            for (int i = 0; i < institutes.getChildCount(); i++) {
-                TextView name = institutes.getChildAt(i).findViewById(R.id.tvStudentName);
-                if (name != null && name.getText().toString().equals(studentName)) {
-                    institutes.getChildAt(i).performClick();
-                    return start(DashboardActivity.class, nextStarted(select));
-                }
-            }
-        }
-        throw new AssertionError("no student " + studentName);
-    }
-
     /** Taps the drawer entry and starts the screen the Dashboard opened. */
     private <T extends Activity> T openFromDrawer(DashboardActivity dashboard, int itemId, Class<T> type) {
         idleFor(1000);
@@ -126,12 +102,6 @@ public class DrawerScreensTest extends ServerTestBase {
         Intent next = nextStarted(dashboard);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return start(type, next);
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     /** For each row shown, the texts of the views with the given ids joined by "|". */

@@ -1,5 +1,6 @@
 package com.gallerex.cloudacademy;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,15 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.gallerex.cloudacademy.Activity.DashboardActivity;
 import com.gallerex.cloudacademy.Activity.LoginActivity;
 import com.gallerex.cloudacademy.Activity.OtpScreenActivity;
+import com.gallerex.cloudacademy.Activity.SelectStudentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,5 +108,36 @@ public abstract class ServerTestBase {
         OtpScreenActivity otp = start(OtpScreenActivity.class, otpIntent);
         ((EditText) otp.findViewById(R.id.edtOtp)).setText(server.lastOtp(mobile));
         return nextStarted(otp);
+    }
+
+    /** Logs in as the student, into the Dashboard. */
+    public DashboardActivity studentDashboard() {
+        Intent next = logIn(STUDENT_MOBILE, true);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        return start(DashboardActivity.class, next);
+    }
+
+    /** Logs in as the parent and taps the named child on the select-student screen. */
+    public DashboardActivity parentDashboard(String studentName) {
+        SelectStudentActivity select = start(SelectStudentActivity.class, logIn(PARENT_MOBILE, false));
+        ExpandableListView institutes = select.findViewById(R.id.lvExp);
+        for (int group = 0; group < institutes.getExpandableListAdapter().getGroupCount(); group++) {
+            institutes.expandGroup(group);
+            layOut(institutes);
+            for (int i = 0; i < institutes.getChildCount(); i++) {
+                TextView name = institutes.getChildAt(i).findViewById(R.id.tvStudentName);
+                if (name != null && name.getText().toString().equals(studentName)) {
+                    institutes.getChildAt(i).performClick();
+                    return start(DashboardActivity.class, nextStarted(select));
+                }
+            }
+        }
+        throw new AssertionError("no student " + studentName);
+    }
+
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 }

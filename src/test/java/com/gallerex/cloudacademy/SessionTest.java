@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class SessionTest extends ServerTestBase {
 
     private DashboardActivity dashboard() {
-        DashboardActivity dashboard = start(DashboardActivity.class, logIn(STUDENT_MOBILE, true));
+        DashboardActivity dashboard = studentDashboard();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return dashboard;
     }
