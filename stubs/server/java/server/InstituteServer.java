@@ -268,14 +268,14 @@ public class InstituteServer {
         return user != null && (type.isEmpty() || user.type.equalsIgnoreCase(type)) ? user : null;
     }
 
-    /** Issues a new OTP for the user, "sends" it by SMS and returns it in the reply. */
+    /** Issues a new OTP for the user and "sends" it by SMS; the reply does not carry it. */
     private JsonObject otpReply(ServerData.User user) {
         String otp = String.valueOf(1000 + random.nextInt(9000));
         otpByUser.put(user.id, otp);
         otpByMobile.put(user.mobile, otp);
         System.out.println("[SMS " + data.versions.sender + " -> " + user.mobile + "] "
                 + otp + " is your OTP to log in.");
-        return list(row("student_id", user.id, "otp", otp));
+        return list(row("student_id", user.id));
     }
 
     private JsonObject verifyOtp(Map<String, String> f) {

@@ -24,6 +24,7 @@ import com.gallerex.cloudacademy.Fragments.Attendance;
 import com.gallerex.cloudacademy.Fragments.Details;
 import com.gallerex.cloudacademy.Fragments.Home;
 import com.gallerex.cloudacademy.Fragments.Notification;
+import com.gallerex.cloudacademy.Utils.PrefManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.internal.NavigationMenuItemView;
 import com.google.android.material.navigation.NavigationView;
@@ -34,6 +35,8 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -234,6 +237,13 @@ public class DashboardTabsTest extends ServerTestBase {
 
         tap(dashboard.findViewById(R.id.ivTopMenuDrawer));
         assertEquals("Ishaan Mehta", checkedStudent(menu.getContentView()));
+
+        // the stored student id beside another institute: that student's own row still switches
+        new PrefManager(app).setStudentID("1001");
+        tap(withText(menu.getContentView(), "Aarav Mehta"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        awaitReply();
+        assertEquals("Aarav Mehta, Sunrise Coaching Classes", bar(R.id.tvSubTitle));
     }
 
     @Test
@@ -284,19 +294,24 @@ public class DashboardTabsTest extends ServerTestBase {
         assertTrue(dots.shouldDecorate(CalendarDay.from(2026, 9, 2)));
         assertFalse(dots.shouldDecorate(CalendarDay.from(2026, 9, 1)));
 
-        showMonth(calendar, YearMonth.now().plusMonths(1));
-        assertEquals(app.getString(R.string.future_date_restrict), ShadowToast.getTextOfLatestToast());
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        idle();
-        assertEquals(Arrays.asList("0", "0", "0", "Mo,We,Fr"), counts());
-
         tap(shown().getView().findViewById(R.id.tvSeeAllHolidays));
+        // a month changed right after the tap is fetched all the same
+        calendar.goToPrevious();
+        idle();
+        awaitReply();
+        assertEquals(Arrays.asList("12", "1", "0", "Mo,We,Fr"), counts());
         HolidaysActivity holidays = start(HolidaysActivity.class, nextStarted(dashboard));
         awaitReply();
         View list = holidays.findViewById(R.id.recycler_holidays);
         assertEquals(Arrays.asList("Ganesh Chaturthi", "Gandhi Jayanti", "Dussehra", "Diwali Break", "Diwali Break",
                 "Christmas"), texts(list, R.id.tvHolidayTitle));
         assertEquals("14/09/2026", texts(list, R.id.tvHolidayDate).get(0));
+
+        showMonth(calendar, YearMonth.now().plusMonths(1));
+        assertEquals(app.getString(R.string.future_date_restrict), ShadowToast.getTextOfLatestToast());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        idle();
+        assertEquals(Arrays.asList("0", "0", "0", "Mo,We,Fr"), counts());
     }
 
     @Test
@@ -409,5 +424,23 @@ public class DashboardTabsTest extends ServerTestBase {
         assertEquals(Arrays.asList("9822012345"), texts(tab, R.id.tvContactNo));
         assertEquals(Arrays.asList("office@sunrisecoaching.example"), texts(tab, R.id.tvEmailId));
         assertEquals(Arrays.asList("12 Station Road, Pune 411001"), texts(tab, R.id.tvAddress));
+    }
+
+    @Test
+    public void aTabsLateReplyAfterTheUserLeftIsDropped() throws Exception {
+        openAsStudent();
+        for (int id : new int[] {R.id.navigation_attendance, R.id.navigation_test, R.id.navigation_notification,
+                R.id.navigation_details}) {
+            ActivityController<DashboardActivity> left =
+                    Robolectric.buildActivity(DashboardActivity.class, dashboard.getIntent()).setup();
+            idle();
+            awaitReply();
+            // the tab is chosen and the Dashboard closed before its reply comes
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            left.get().findViewById(id).performClick();
+            left.pause().stop().destroy();
+            Thread.sleep(500);
+            idle();
+        }
     }
 }

@@ -149,7 +149,7 @@ public class DrawerScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void feesStatementShowsRowsWholeRupeeTotalAndBatchFilter() {
+    public void feesStatementShowsRowsExactTotalAndBatchFilter() {
         FeesStatementActivity fees = openFromDrawer(parentDashboard("Aarav Mehta"), R.id.menu_feesstatement,
                 FeesStatementActivity.class);
         RecyclerView rows = fees.findViewById(R.id.rvStatement);
@@ -157,22 +157,22 @@ public class DrawerScreensTest extends ServerTestBase {
         assertEquals(List.of("06/11/2026|Physics XII|1800.50", "05/10/2026|Maths XII|1500.75",
                 "05/09/2026|Maths XII|1500.75", "05/09/2026|Physics XII|1800.00"),
                 rows(rows, R.id.tvDate, R.id.tvBatchName, R.id.tvAmount));
-        // Each amount counts in whole rupees: 1800 + 1500 + 1500 + 1800, not 6602.00
-        assertEquals("Total Rs. 6600", text(fees, R.id.tvTotalAmount));
+        // The paise count too: 1800.50 + 1500.75 + 1500.75 + 1800.00, not 6600
+        assertEquals("Total Rs. 6602.00", text(fees, R.id.tvTotalAmount));
 
         Spinner batches = fees.findViewById(R.id.spBatches);
         assertEquals(List.of("All", "Maths XII", "Physics XII"), entries(batches));
         choose(batches, 1);
         assertEquals(List.of("05/10/2026|Maths XII|1500.75", "05/09/2026|Maths XII|1500.75"),
                 rows(rows, R.id.tvDate, R.id.tvBatchName, R.id.tvAmount));
-        assertEquals("Total Rs. 3000", text(fees, R.id.tvTotalAmount));
+        assertEquals("Total Rs. 3001.50", text(fees, R.id.tvTotalAmount));
         choose(batches, 2);
         assertEquals(List.of("06/11/2026|Physics XII", "05/09/2026|Physics XII"),
                 rows(rows, R.id.tvDate, R.id.tvBatchName));
-        assertEquals("Total Rs. 3600", text(fees, R.id.tvTotalAmount));
+        assertEquals("Total Rs. 3600.50", text(fees, R.id.tvTotalAmount));
         choose(batches, 0);
         assertEquals(4, rows(rows, R.id.tvDate).size());
-        assertEquals("Total Rs. 6600", text(fees, R.id.tvTotalAmount));
+        assertEquals("Total Rs. 6602.00", text(fees, R.id.tvTotalAmount));
         assertFalse(shown(fees, R.id.tvLabel));
     }
 
@@ -337,6 +337,12 @@ public class DrawerScreensTest extends ServerTestBase {
         idleFor(10000);
         assertEquals(R.drawable.ic_play, drawableRes(playPause));
         assertEquals(left, text(player, R.id.play_time));
+        // paused, sent to the background and back: still paused at the same place
+        controller.pause().stop().restart().resume();
+        idleFor(10000);
+        assertEquals(R.drawable.ic_play, drawableRes(playPause));
+        assertEquals(left, text(player, R.id.play_time));
+        assertEquals(25, seekBar.getProgress());
 
         drag(seekBar, 0.5f);
         idleFor(200);
@@ -364,7 +370,7 @@ public class DrawerScreensTest extends ServerTestBase {
         assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
         player.findViewById(R.id.ivSmallScreen).performClick();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, player.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, player.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         params = (ViewGroup.MarginLayoutParams) video.getLayoutParams();

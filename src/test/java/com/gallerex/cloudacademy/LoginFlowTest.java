@@ -2,6 +2,7 @@ package com.gallerex.cloudacademy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +100,8 @@ public class LoginFlowTest extends ServerTestBase {
     @Test
     public void resendAfterTheCountdownIssuesAnOtpThatVerifies() {
         OtpScreenActivity otp = otpScreenFor(PARENT_MOBILE);
+        // the code goes by SMS alone, never in a reply to the app
+        assertNotEquals(server.lastOtp(PARENT_MOBILE), otp.getIntent().getStringExtra("otpValue"));
         tapLater(otp.findViewById(R.id.resendOtp));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please wait for"));
 
@@ -106,7 +109,7 @@ public class LoginFlowTest extends ServerTestBase {
         otp.findViewById(R.id.resendOtp).performClick();
         Intent again = nextStarted(otp);
         String second = server.lastOtp(PARENT_MOBILE);
-        assertEquals(second, again.getStringExtra("otpValue"));
+        assertNotEquals(second, again.getStringExtra("otpValue"));
 
         OtpScreenActivity otp2 = start(OtpScreenActivity.class, again);
         ((EditText) otp2.findViewById(R.id.edtOtp)).setText(second);

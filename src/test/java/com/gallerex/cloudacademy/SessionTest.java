@@ -14,6 +14,8 @@ import com.gallerex.cloudacademy.Activity.DashboardActivity;
 import com.gallerex.cloudacademy.Activity.FeesStatementActivity;
 import com.gallerex.cloudacademy.Activity.HolidaysActivity;
 import com.gallerex.cloudacademy.Activity.LoginActivity;
+import com.gallerex.cloudacademy.Activity.TimeTableActivity;
+import com.gallerex.cloudacademy.Activity.VideosActivity;
 import com.gallerex.cloudacademy.Networking.APIClient;
 import com.gallerex.cloudacademy.Utils.EncryptDecrypt;
 import com.gallerex.cloudacademy.Utils.PrefManager;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
 /** Logging out, and a session the server has ended. */
 public class SessionTest extends ServerTestBase {
@@ -50,12 +53,16 @@ public class SessionTest extends ServerTestBase {
     /** The session dialog shows; Ok clears the session and opens Login. */
     private void assertSessionDialogLeadsToLogin(Activity activity) {
         String expired = app.getString(R.string.new_session);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && expired.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // Login starts a new task in place of the old one, so Back cannot return to its screens
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, login.getFlags() & newTask);
         assertFalse(new PrefManager(app).getIsUserRegistered());
         assertEquals("", new PrefManager(app).getStudentID());
     }
@@ -89,8 +96,10 @@ public class SessionTest extends ServerTestBase {
 
     @Test
     public void endedSessionOnAScreenShowsTheDialog() {
-        logIn(STUDENT_MOBILE, true);
-        endSessionElsewhere();
-        assertSessionDialogLeadsToLogin(start(FeesStatementActivity.class, new Intent(app, FeesStatementActivity.class)));
+        for (Class<? extends Activity> screen : List.of(FeesStatementActivity.class, TimeTableActivity.class, VideosActivity.class)) {
+            logIn(STUDENT_MOBILE, true);
+            endSessionElsewhere();
+            assertSessionDialogLeadsToLogin(start(screen, new Intent(app, screen)));
+        }
     }
 }

@@ -540,8 +540,8 @@ public class DashboardActivity extends AppCompatActivity implements APIClient.On
                         prefManager.setIsUserRegistered(false);
                         prefManager.clearSession();
                         Intent intent = new Intent(DashboardActivity.this, LoginActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                     } else if (jsonObject.getString("status").equalsIgnoreCase("false")) {

@@ -23,6 +23,7 @@ import com.gallerex.cloudacademy.Utils.EncryptDecrypt;
 import com.gallerex.cloudacademy.Utils.PrefManager;
 import com.gallerex.cloudacademy.Utils.Utilities;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,12 +211,12 @@ public class FeesStatementActivity extends AppCompatActivity implements APIClien
 
                 tvLabel.setVisibility(View.GONE);
 
-                // Each amount is truncated to an int before it is added, so "1250.75" and "99.50"
-                // give a total of 1349, not 1350.25. A non-numeric amount throws after the rows
-                // are already shown, and only the error toast follows.
-                int totalAmount = 0;
+                // The amounts are added exactly, so "1250.75" and "99.50" give a total of
+                // 1350.25. A non-numeric amount throws after the rows are already shown, and only
+                // the error toast follows.
+                BigDecimal totalAmount = BigDecimal.ZERO;
                 for (int i =0 ;i<list.size();i++){
-                    totalAmount +=  (int)Double.parseDouble(list.get(i).Amount);
+                    totalAmount = totalAmount.add(new BigDecimal(list.get(i).Amount));
                 }
 
                 tvTotalAmount.setText(getString(R.string.lbl_Total) + " Rs. " +  String.valueOf(totalAmount));

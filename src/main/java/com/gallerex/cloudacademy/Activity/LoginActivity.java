@@ -255,7 +255,7 @@ public class LoginActivity extends AppCompatActivity implements APIClient.OnResp
                         prefManager.setLoginType(user);
                         prefManager.setLogincontact(mobileNumberET.getText().toString());
                         Intent intent = new Intent(LoginActivity.this, OtpScreenActivity.class);
-                        intent.putExtra("otpValue", jsonData.getString("otp"));
+                        intent.putExtra("otpValue", jsonData.optString("otp"));
                         startActivity(intent);
                     } else if (response.getString("status").equalsIgnoreCase("false")) {
                         utilities.showToast(response.getString("message"));

@@ -326,7 +326,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
                         JSONArray jsonArray = object.getJSONArray("data");
                         JSONObject dataObj = jsonArray.getJSONObject(0);
                         Intent intent = new Intent(OtpScreenActivity.this, OtpScreenActivity.class);
-                        intent.putExtra("otpValue", dataObj.getString("otp"));
+                        intent.putExtra("otpValue", dataObj.optString("otp"));
                         startActivity(intent);
                         finish();
                     } else {
@@ -395,6 +395,9 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (resendOtpCountdown != null) {
+            resendOtpCountdown.cancel();
+        }
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
             databaseHelper = null;

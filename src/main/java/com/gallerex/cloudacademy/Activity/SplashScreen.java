@@ -44,6 +44,8 @@ public class SplashScreen extends AppCompatActivity implements APIClient.OnRespo
     boolean flagWSCallStatus = false;
     boolean isPopupShowing = false;
     TextView tvName;
+    // Holds the delayed version check, so that leaving the screen drops it until the next onResume
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,7 +117,7 @@ public class SplashScreen extends AppCompatActivity implements APIClient.OnRespo
                         // Keeps the splash visible for 3000 ms. Network is tested when the timer
                         // fires, not now. With no network only a toast appears, and nothing
                         // retries until the next onResume.
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             /*
                              * Showing splash screen with a timer before the
                              * version check.
@@ -139,7 +141,7 @@ public class SplashScreen extends AppCompatActivity implements APIClient.OnRespo
             // Normal launch: no extras, or no stored token. The same guard and 3000 ms delay apply
             // as in the notification branch.
             if (!isPopupShowing && !flagWSCallStatus) {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     /*
                      * Showing splash screen with a timer before the
                      * version check.
@@ -156,6 +158,12 @@ public class SplashScreen extends AppCompatActivity implements APIClient.OnRespo
                 }, 3000);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void checkVersion() {

@@ -143,36 +143,34 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         mPlayer = player;
         displayCurrentTime();
-        // The size-toggle click handlers are attached only for a fresh player. With a restored
-        // player, ivFullScreen and ivSmallScreen get no handlers.
-        if (!wasRestored) {
+        // The size-toggle click handlers are attached for a fresh and for a restored player
+        // alike, as the views are new either way.
+        //Set the player to fullscreen
+        ivFullScreen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The landscape layout itself is applied when the new configuration arrives,
+                // in onConfigurationChanged or onCreate.
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                ivSmallScreen.setVisibility(View.VISIBLE);
+            }
+        });
 
-            //Set the player to fullscreen
-            ivFullScreen.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // The landscape layout itself is applied when the new configuration arrives,
-                    // in onConfigurationChanged or onCreate.
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                    ivSmallScreen.setVisibility(View.VISIBLE);
-                }
-            });
-
-            //Set the player to smallscreen
-            ivSmallScreen.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                    ivSmallScreen.setVisibility(View.GONE);
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
-                    // The last request wins, so after the portrait switch the orientation follows
-                    // the sensor again.
-                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                }
-            });
-        }
+        //Set the player to smallscreen
+        ivSmallScreen.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                ivSmallScreen.setVisibility(View.GONE);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+                // The last request wins, so after the portrait switch the sensor may turn the
+                // screen only between portrait and reverse portrait.
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            }
+        });
         // loadVideo starts playback by itself. The listeners set below then keep the icon, flag
         // and progress updates in step.
         mPlayer.loadVideo(url1);
@@ -195,6 +193,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         // This mirrors the orientation branch in onCreate. Keep both in step so starting in
         // landscape looks the same as rotating into it.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             video_control.setVisibility(View.VISIBLE);
             ivFullScreen.setVisibility(View.GONE);
@@ -328,16 +327,18 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
     }
 
     int currentPlayerTime;
+    boolean wasPlaying;
     @Override
     public void onPause() {
         super.onPause();
         try
         {
             if (mPlayer != null) {
+                // The position is saved whether or not the video is playing, and onResume plays
+                // it again only if it was playing here.
+                currentPlayerTime = mPlayer.getCurrentTimeMillis();
+                wasPlaying = mPlayer.isPlaying();
                 if (mPlayer.isPlaying()) {
-                    // The position is saved only if the video is playing at pause time. Otherwise
-                    // onResume reloads from the earlier saved value, or from 0 if none was saved.
-                    currentPlayerTime = mPlayer.getCurrentTimeMillis();
                     mPlayer.pause();
                     }
                 }
@@ -354,13 +355,23 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             // is skipped.
             if (mPlayer != null && url1!=null) {
                 // On every resume after initialization, the video is reloaded at the saved
-                // position and played.
-                mPlayer.loadVideo(url1, currentPlayerTime);
-                mPlayer.play();
+                // position, and played if it was playing when paused.
+                if (wasPlaying) {
+                    mPlayer.loadVideo(url1, currentPlayerTime);
+                    mPlayer.play();
+                } else {
+                    mPlayer.cueVideo(url1, currentPlayerTime);
+                }
             }
         } catch (Exception ex){
             utilities.showToast(getResources().getString(R.string.someError));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override

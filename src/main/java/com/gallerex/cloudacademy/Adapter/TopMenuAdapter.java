@@ -132,9 +132,9 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.MyViewHo
             return;
         }
         bLastClickTime = SystemClock.elapsedRealtime();
-        // Only the student id is compared here. A row with the stored student id does nothing,
-        // whatever its institute id.
-        if (prefManager.getStudentID().equalsIgnoreCase(insStudVOS.get(position).student_Id)){
+        // The row that holds the stored institute and student pair, the checked one, does nothing.
+        if (prefManager.getInstituteId().equalsIgnoreCase(insStudVOS.get(position).cmpid)
+                && prefManager.getStudentID().equalsIgnoreCase(insStudVOS.get(position).student_Id)){
         } else {
             // The check shows at once. The notifyDataSetChanged that follows rebinds every row
             // from prefs, so when offline it hides the check again.

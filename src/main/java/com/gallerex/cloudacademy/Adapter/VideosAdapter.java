@@ -63,7 +63,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
             public void onClick(View v) {
                 notification = notificationData.get(position);
                 baseUrl = notification.getUrl();
-                url1 = baseUrl.substring(baseUrl.indexOf("=") + 1);
+                // The id runs from the first "=" to the next parameter, if any
+                url1 = baseUrl.substring(baseUrl.indexOf("=") + 1).split("&")[0];
                 Log.e("GetString", "" + url1);
                 Intent video = new Intent(context, VideoPlayActivity.class);
                 video.putExtra("videoURL", url1);

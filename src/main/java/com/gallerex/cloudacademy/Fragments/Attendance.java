@@ -122,7 +122,7 @@ public class Attendance extends Fragment implements APIClient.OnResponse, OnMont
             @Override
             public void onClick(View view) {
                 // bLastClickTime is shared with onMonthChanged. A tap here within 300 ms of a
-                // month change is ignored, and the same holds the other way round.
+                // month change is ignored.
                 if (SystemClock.elapsedRealtime() - bLastClickTime < 300) {
                     return;
                 }
@@ -189,6 +189,11 @@ public class Attendance extends Fragment implements APIClient.OnResponse, OnMont
      */
     @Override
     public void onResponse(boolean isSuccess, String TAG, JSONObject response) {
+        // A reply that comes after the fragment has left its activity has no screen to fill.
+        if (!isAdded()) {
+            mPogressDialog.dismiss();
+            return;
+        }
         if (TAG.equalsIgnoreCase("Attendance")) {
             Log.e("AttendanceOutput", "" + response);
             try {
@@ -446,11 +451,8 @@ public class Attendance extends Fragment implements APIClient.OnResponse, OnMont
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
 
-        // Month changes less than 300 ms after the last one, or after a tap on the holidays link,
-        // are dropped without a request.
-        if (SystemClock.elapsedRealtime() - bLastClickTime < 300) {
-            return;
-        }
+        // Every month change is fetched, however soon after the last one. It stamps the time the
+        // holidays link throttles its taps by.
         bLastClickTime = SystemClock.elapsedRealtime();
         // Only months whose given day is not after today are fetched. Later months show a toast
         // instead.

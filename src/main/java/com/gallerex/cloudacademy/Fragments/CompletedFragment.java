@@ -94,6 +94,8 @@ public class CompletedFragment extends Fragment implements View.OnClickListener,
         View view = inflater.inflate(R.layout.fragment_completed, container, false);
         initViews(view);
         completedTestList = new ArrayList<>();
+        // A new view has a new month spinner, which the next reply fills again
+        listSpinner = new ArrayList<>();
         rvExams.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         listSpinnerTestResult = new ArrayList<>();
         // This is the same unfiltered request that the "All" entry of the month filter sends.

@@ -89,6 +89,9 @@ public class Details extends Fragment implements APIClient.OnResponse
         Log.e("JSONOBJECT_",""+jsonObject);
         if(mPogressDialog!=null)
             mPogressDialog.dismiss();
+        // A reply that comes after the fragment has left its activity has no screen to fill.
+        if(!isAdded())
+            return;
         if(from.equalsIgnoreCase("StudentDetails")){
             try{
                 if(status){
@@ -146,6 +149,8 @@ public class Details extends Fragment implements APIClient.OnResponse
 
     @Override
     public void onDestroyView() {
+        if(mPogressDialog!=null)
+            mPogressDialog.dismiss();
         // Removes the tab fragments so a recreated view starts with a fresh pager.
         // commitAllowingStateLoss avoids an IllegalStateException if state has already been saved.
         List<Fragment> allFragments = getChildFragmentManager().getFragments();

@@ -78,6 +78,9 @@ public class Notification extends Fragment implements APIClient.OnResponse {
     public void onResponse(boolean status, String from, JSONObject jsonObject) {
         if (mPogressDialog != null)
             mPogressDialog.dismiss();
+        // A reply that comes after the fragment has left its activity has no screen to fill.
+        if (!isAdded())
+            return;
         if (from.equalsIgnoreCase("getNotifications")) {
             try {
                 if (status) {

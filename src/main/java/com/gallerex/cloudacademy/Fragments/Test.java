@@ -448,6 +448,8 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
         // Runs for every response, success or failure. The loading dialog never stays up after a
         // reply.
         if (mPogressDialog != null) mPogressDialog.dismiss();
+        // A reply that comes after the fragment has left its activity has no screen to fill.
+        if (!isAdded()) return;
         // The old list is emptied before either branch runs. A failed or unknown service leaves
         // the screen with no stale tests.
         completedTestList.clear();

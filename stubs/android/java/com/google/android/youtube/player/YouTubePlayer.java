@@ -8,6 +8,8 @@ public interface YouTubePlayer {
 
     void loadVideo(String videoId, int startMillis);
 
+    void cueVideo(String videoId, int startMillis);
+
     void play();
 
     void pause();

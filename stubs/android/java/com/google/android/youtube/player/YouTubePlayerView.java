@@ -108,6 +108,27 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
             start();
         }
 
+        /** Loads the clip at the position like loadVideo, but leaves it paused there. */
+        @Override
+        public void cueVideo(final String id, int startMillis) {
+            handler.removeCallbacks(endRunnable);
+            playing = false;
+            videoId = id == null || id.isEmpty() ? null : id;
+            position = videoId == null ? 0 : clamp(startMillis);
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (stateListener == null)
+                        return;
+                    stateListener.onLoading();
+                    if (videoId == null)
+                        stateListener.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
+                    else
+                        stateListener.onLoaded(id);
+                }
+            });
+        }
+
         @Override
         public void play() {
             if (videoId == null || playing)
