@@ -338,7 +338,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
                 // it again only if it was playing here.
                 currentPlayerTime = mPlayer.getCurrentTimeMillis();
                 wasPlaying = mPlayer.isPlaying();
-                if (mPlayer.isPlaying()) {
+                if (wasPlaying) {
                     mPlayer.pause();
                     }
                 }
