@@ -278,7 +278,7 @@ public class DashboardActivity extends AppCompatActivity implements APIClient.On
             List<InstitutesVO> list = getHelper().getInstitutesDao().queryForAll();
             TopMenuAdapter topMenuAdapter = new TopMenuAdapter(list, DashboardActivity.this);
             View popupView = getLayoutInflater().inflate(R.layout.activity_popup_window_sms, null);
-            RecyclerView rView = (RecyclerView) popupView.findViewById(R.id.rView);
+            RecyclerView rView = popupView.findViewById(R.id.rView);
             lLayout = popupView.findViewById(R.id.lLayout);
 
             RelativeLayout lLayout1 = popupView.findViewById(R.id.lLayout1);

@@ -55,10 +55,10 @@ public class LoginActivity extends AppCompatActivity implements APIClient.OnResp
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        isParentSC = (SwitchCompat) findViewById(R.id.login_type);
-        tvSwitch1 = (TextView) findViewById(R.id.tvSwitch1);
-        mobileNumberET = (EditText) findViewById(R.id.mobile_number);
-        loginBtn = (Button) findViewById(R.id.registerUser);
+        isParentSC = findViewById(R.id.login_type);
+        tvSwitch1 = findViewById(R.id.tvSwitch1);
+        mobileNumberET = findViewById(R.id.mobile_number);
+        loginBtn = findViewById(R.id.registerUser);
         prefManager = new PrefManager(getApplicationContext());
         utilities = new Utilities(getApplicationContext());
         if (Build.VERSION.SDK_INT >= 23) {

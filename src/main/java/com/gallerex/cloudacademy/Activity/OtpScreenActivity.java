@@ -215,15 +215,15 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
 
     //assigningID
     public void initViews() {
-        otp1 = (TextView) findViewById(R.id.otp_1);
-        otpValue2 = (TextView) findViewById(R.id.testOtp);
-        otp2 = (TextView) findViewById(R.id.otp_2);
-        otp3 = (TextView) findViewById(R.id.otp_3);
-        otp4 = (TextView) findViewById(R.id.otp_4);
-        resendOtp = (TextView) findViewById(R.id.resendOtp);
-        edtOtp = (EditText) findViewById(R.id.edtOtp);
-        submitOtp = (Button) findViewById(R.id.submitOtp);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        otp1 = findViewById(R.id.otp_1);
+        otpValue2 = findViewById(R.id.testOtp);
+        otp2 = findViewById(R.id.otp_2);
+        otp3 = findViewById(R.id.otp_3);
+        otp4 = findViewById(R.id.otp_4);
+        resendOtp = findViewById(R.id.resendOtp);
+        edtOtp = findViewById(R.id.edtOtp);
+        submitOtp = findViewById(R.id.submitOtp);
+        linearLayout = findViewById(R.id.linearLayout);
     }
 
     public void resentOTP() {

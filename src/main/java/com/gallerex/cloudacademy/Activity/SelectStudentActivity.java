@@ -40,7 +40,7 @@ public class SelectStudentActivity extends AppCompatActivity implements Expandab
     }
 
     public void initViews() {
-        lvExp = (ExpandableListView) findViewById(R.id.lvExp);
+        lvExp = findViewById(R.id.lvExp);
     }
 
 

@@ -52,8 +52,8 @@ public class SplashScreen extends AppCompatActivity implements APIClient.OnRespo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         context = this;
-        splash = (ImageView) findViewById(R.id.splash);
-        linSpalsh = (LinearLayout) findViewById(R.id.linSpalsh);
+        splash = findViewById(R.id.splash);
+        linSpalsh = findViewById(R.id.linSpalsh);
         // getIdentifier returns 0 when no drawable named "splash" exists. In that case the
         // ImageView stays as the splash; otherwise the drawable becomes the layout background and
         // the ImageView is hidden.

@@ -145,16 +145,16 @@ public class TimeTableActivity extends AppCompatActivity implements APIClient.On
     }
 
     public void intiViews() {
-        ivBackArrow = (ImageView) findViewById(R.id.ivBackArrow);
-        ivTopMenuDrawer = (ImageView) findViewById(R.id.ivTopMenuDrawer);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvSubTitle = (TextView) findViewById(R.id.tvSubTitle);
-        tvLabel = (TextView) findViewById(R.id.tvLabel);
-        tvLabelNoTimeTable = (TextView) findViewById(R.id.tvLabelNoTimeTable);
-        lLayout = (LinearLayout) findViewById(R.id.lLayout);
-        batches = (Spinner) findViewById(R.id.batches);
-        ivTimeTable = (ImageView) findViewById(R.id.ivTimeTable);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ivBackArrow = findViewById(R.id.ivBackArrow);
+        ivTopMenuDrawer = findViewById(R.id.ivTopMenuDrawer);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvSubTitle = findViewById(R.id.tvSubTitle);
+        tvLabel = findViewById(R.id.tvLabel);
+        tvLabelNoTimeTable = findViewById(R.id.tvLabelNoTimeTable);
+        lLayout = findViewById(R.id.lLayout);
+        batches = findViewById(R.id.batches);
+        ivTimeTable = findViewById(R.id.ivTimeTable);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     /**
@@ -251,9 +251,9 @@ public class TimeTableActivity extends AppCompatActivity implements APIClient.On
             puWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
             // Despite its name, this view shows the zoomable time table image loaded from
             // popupUrl.
-            TouchImageView close = (TouchImageView) layout.findViewById(R.id.ivTimeTablePopUp);
-            TextView tvBatchName = (TextView) layout.findViewById(R.id.tvBatchName);
-            final ProgressBar pBar = (ProgressBar) layout.findViewById(R.id.progressBar1);
+            TouchImageView close = layout.findViewById(R.id.ivTimeTablePopUp);
+            TextView tvBatchName = layout.findViewById(R.id.tvBatchName);
+            final ProgressBar pBar = layout.findViewById(R.id.progressBar1);
             tvBatchName.setText(batchNameString);
             Picasso.with(TimeTableActivity.this)
                     .load(popupUrl).into(close, new Callback() {

@@ -67,13 +67,13 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
             url1 = getIntent().getStringExtra("videoURL");
             utilities = new Utilities(getApplicationContext());
-            youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youtube_player);
-            play_time = (TextView) findViewById(R.id.play_time);
-            play_video = (ImageView) findViewById(R.id.play_video);
-            ivFullScreen = (ImageView) findViewById(R.id.ivFullScreen);
-            video_control = (LinearLayout) findViewById(R.id.video_control);
-            ivSmallScreen = (ImageView) findViewById(R.id.ivSmallScreen);
-            button = (Button) findViewById(R.id.button);
+            youTubePlayerView = findViewById(R.id.youtube_player);
+            play_time = findViewById(R.id.play_time);
+            play_video = findViewById(R.id.play_video);
+            ivFullScreen = findViewById(R.id.ivFullScreen);
+            video_control = findViewById(R.id.video_control);
+            ivSmallScreen = findViewById(R.id.ivSmallScreen);
+            button = findViewById(R.id.button);
 
             youTubePlayerView.setVisibility(View.VISIBLE);
             // loadJSONFromAsset returns "" when the asset cannot be read, so a read failure and an
@@ -91,7 +91,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
                 utilities.showToast(getResources().getString(R.string.someError));
             }
 
-            mSeekBar = (SeekBar) findViewById(R.id.video_seekbar);
+            mSeekBar = findViewById(R.id.video_seekbar);
             mSeekBar.setOnSeekBarChangeListener(mVideoSeekBarChangeListener);
             // The handler is created on the main thread, so the progress runnable runs there and
             // may update views directly.

@@ -64,14 +64,14 @@ public class VideosActivity extends YouTubeBaseActivity implements APIClient.OnR
         setContentView(R.layout.activity_videos);
 
         list = new ArrayList<>();
-        rvVideos = (RecyclerView) findViewById(R.id.rvVideos);
-        batches = (Spinner) findViewById(R.id.batches);
-        tvLabel = (TextView) findViewById(R.id.tvLabel);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ivTopMenuDrawer = (ImageView) findViewById(R.id.ivTopMenuDrawer);
-        tvSubTitle = (TextView) findViewById(R.id.tvSubTitle);
+        rvVideos = findViewById(R.id.rvVideos);
+        batches = findViewById(R.id.batches);
+        tvLabel = findViewById(R.id.tvLabel);
+        tvTitle = findViewById(R.id.tvTitle);
+        ivTopMenuDrawer = findViewById(R.id.ivTopMenuDrawer);
+        tvSubTitle = findViewById(R.id.tvSubTitle);
         tvTitle.setText(getString(R.string.lbl_videos));
-        ivBackArrow = (ImageView) findViewById(R.id.ivBackArrow);
+        ivBackArrow = findViewById(R.id.ivBackArrow);
         ivBackArrow.setVisibility(View.VISIBLE);
         ivTopMenuDrawer.setVisibility(View.GONE);
         tvSubTitle.setVisibility(View.GONE);

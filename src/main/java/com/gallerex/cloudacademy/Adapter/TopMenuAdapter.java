@@ -172,12 +172,12 @@ public class TopMenuAdapter extends RecyclerView.Adapter<TopMenuAdapter.MyViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            tvStudName = (TextView) view.findViewById(R.id.tvStudName);
-            tvInstName = (TextView) view.findViewById(R.id.tvInstName);
-            ivCheck = (ImageView) view.findViewById(R.id.ivCheck);
-            rLayout = (RelativeLayout) view.findViewById(R.id.rLayout);
+            tvStudName = view.findViewById(R.id.tvStudName);
+            tvInstName = view.findViewById(R.id.tvInstName);
+            ivCheck = view.findViewById(R.id.ivCheck);
+            rLayout = view.findViewById(R.id.rLayout);
 
-            viewItem = (View) view.findViewById(R.id.viewItem);
+            viewItem = view.findViewById(R.id.viewItem);
         }
     }
 }

@@ -103,10 +103,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            titleTV = (TextView) view.findViewById(R.id.tvTitle);
-            messageTV = (TextView) view.findViewById(R.id.tvDescription);
-            imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
-            cvVideo=(CardView)view.findViewById(R.id.cvVideo);
+            titleTV = view.findViewById(R.id.tvTitle);
+            messageTV = view.findViewById(R.id.tvDescription);
+            imgVideo = view.findViewById(R.id.imgVideo);
+            cvVideo= view.findViewById(R.id.cvVideo);
         }
     }
 }

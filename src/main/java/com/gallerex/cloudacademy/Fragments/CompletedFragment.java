@@ -77,16 +77,16 @@ public class CompletedFragment extends Fragment implements View.OnClickListener,
     }
 
     public void initViews(View view) {
-        rvExams = (RecyclerView) view.findViewById(R.id.recycler_plans);
-        tvTestsCount = (TextView) view.findViewById(R.id.tvTestsCount);
-        tvTestResult = (TextView) view.findViewById(R.id.tvTestsResult);
-        spFilter = (Spinner) view.findViewById(R.id.spFilter);
-        spResultFilter = (Spinner) view.findViewById(R.id.spResultFilter);
-        tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        examFilter = (LinearLayout) view.findViewById(R.id.examFilter);
-        testCount = (LinearLayout) view.findViewById(R.id.testCountLayout);
-        sapratorView = (View) view.findViewById(R.id.examFilterSaprator);
-        testCountview = (View) view.findViewById(R.id.testCountsaprator);
+        rvExams = view.findViewById(R.id.recycler_plans);
+        tvTestsCount = view.findViewById(R.id.tvTestsCount);
+        tvTestResult = view.findViewById(R.id.tvTestsResult);
+        spFilter = view.findViewById(R.id.spFilter);
+        spResultFilter = view.findViewById(R.id.spResultFilter);
+        tvMessage = view.findViewById(R.id.tvMessage);
+        examFilter = view.findViewById(R.id.examFilter);
+        testCount = view.findViewById(R.id.testCountLayout);
+        sapratorView = view.findViewById(R.id.examFilterSaprator);
+        testCountview = view.findViewById(R.id.testCountsaprator);
     }
 
     @Override
