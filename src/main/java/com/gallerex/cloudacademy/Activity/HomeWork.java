@@ -386,8 +386,7 @@ public class HomeWork extends AppCompatActivity implements APIClient.OnResponse 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            // 105 is the request code used by Utilities.requestMultiplePermissions
-            if (requestCode == 105) {
+            if (requestCode == utilities.RC_MULTIPLE_PERMISSIONS) {
                 for (int j = 0; j < grantResults.length; j++) {
                     if (grantResults[j] != PackageManager.PERMISSION_GRANTED) {
                         // A false result here means the system will no longer show the prompt. The

@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements APIClient.OnResp
         loginBtn = findViewById(R.id.registerUser);
         prefManager = new PrefManager(getApplicationContext());
         utilities = new Utilities(getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!utilities.allPermissionsEnabled())
                 utilities.requestMultiplePermissions(this);
         }
@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity implements APIClient.OnResp
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
                         (keyCode == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (utilities.allPermissionsEnabled()) {
                             requestLogin();
                             hideKeyboardFrom(mobileNumberET);
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity implements APIClient.OnResp
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (utilities.allPermissionsEnabled()) requestLogin();
                     else utilities.requestMultiplePermissions(LoginActivity.this);
 
@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements APIClient.OnResp
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            if (requestCode == 105) {
+            if (requestCode == utilities.RC_MULTIPLE_PERMISSIONS) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         if (!shouldShowRequestPermissionRationale(permissions[i])) {

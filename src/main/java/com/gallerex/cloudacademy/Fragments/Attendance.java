@@ -368,25 +368,25 @@ public class Attendance extends Fragment implements APIClient.OnResponse, OnMont
         int sd = 0;
         switch (s) {
             case "Su":
-                sd = 1;
+                sd = Calendar.SUNDAY;
                 break;
             case "Mo":
-                sd = 2;
+                sd = Calendar.MONDAY;
                 break;
             case "Tu":
-                sd = 3;
+                sd = Calendar.TUESDAY;
                 break;
             case "We":
-                sd = 4;
+                sd = Calendar.WEDNESDAY;
                 break;
             case "Th":
-                sd = 5;
+                sd = Calendar.THURSDAY;
                 break;
             case "Fr":
-                sd = 6;
+                sd = Calendar.FRIDAY;
                 break;
             case "Sa":
-                sd = 7;
+                sd = Calendar.SATURDAY;
                 break;
         }
         return sd;

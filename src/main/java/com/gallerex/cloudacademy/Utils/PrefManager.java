@@ -15,10 +15,7 @@ public class PrefManager {
     private SharedPreferences.Editor editor;
     private Context _context;
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE, so the file is readable only by this app.
-     */
-    private int PRIVATE_MODE = 0;
+    private int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String IS_USER_REGISTERED = "userRegistered";
     private static final String IS_INSTITUTE_EXIST = "instituteExist";
