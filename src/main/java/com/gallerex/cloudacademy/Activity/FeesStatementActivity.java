@@ -51,7 +51,7 @@ public class FeesStatementActivity extends AppCompatActivity implements APIClien
     Spinner spBatches,spFilter;
     List<Fees> batches;
     BatchListSpinner arrayAdapter;
-    boolean flag = false;
+    boolean batchFilterReady = false;
     View vSeprator;
 
     @Override
@@ -260,7 +260,7 @@ public class FeesStatementActivity extends AppCompatActivity implements APIClien
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // The first call comes from the initial selection and is skipped
-                    if (flag) {
+                    if (batchFilterReady) {
                         // "All" is handled here and never reaches applyFilter, because its batch
                         // id is never set.
                         if(position == 0){
@@ -274,7 +274,7 @@ public class FeesStatementActivity extends AppCompatActivity implements APIClien
                             applyFilter(batches.get(position));
                         }
                     }
-                    flag = true;
+                    batchFilterReady = true;
                 }
 
                 @Override

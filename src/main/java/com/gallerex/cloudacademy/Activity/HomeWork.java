@@ -70,7 +70,7 @@ public class HomeWork extends AppCompatActivity implements APIClient.OnResponse 
     BatchListSpinner arrayAdapter;
     Spinner spinerBatches;
     List<HomeWorkData> filterList;
-    boolean flag = false;
+    boolean batchFilterReady = false;
     ImageView ivCleareText;
     RelativeLayout layoutSearch;
     View view1;
@@ -230,10 +230,9 @@ public class HomeWork extends AppCompatActivity implements APIClient.OnResponse 
                             homeWorkData.setDate(jsonObject.getString("date"));
                             homeWorkData.setNotes(jsonObject.getString("description"));
                             homeWorkData.setFilePath(jsonObject.getString("Path"));
-                            homeWorkData.setHomeWorkId(Integer.parseInt(jsonObject.getString("homeworkID")));
                             list.add(homeWorkData);
                             // Ends as the id of the last row, e.g. ids 12, 15, 9 leave "9".
-                            homeWorkId = "".concat(String.valueOf(homeWorkData.getHomeWorkId()));
+                            homeWorkId = String.valueOf(homeWorkData.getHomeWorkId());
                         }
 
                         // filterList and list are now the same list object, not a copy.
@@ -303,7 +302,7 @@ public class HomeWork extends AppCompatActivity implements APIClient.OnResponse 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int selectedPos, long id) {
                         // The first call comes from the initial selection and is skipped
-                        if (flag) {
+                        if (batchFilterReady) {
                             if (selectedPos == 0) {
                                 // Position 0 ("All") restores the full list instead of filtering
                                 // by id.
@@ -327,9 +326,9 @@ public class HomeWork extends AppCompatActivity implements APIClient.OnResponse 
 
 
                         }
-                        // flag is never reset, so only the very first selection is skipped, even
-                        // if setBatches runs again.
-                        flag = true;
+                        // batchFilterReady is never reset, so only the very first selection is
+                        // skipped, even if setBatches runs again.
+                        batchFilterReady = true;
                     }
 
                     @Override

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class CompletedFragment extends Fragment implements View.OnClickListener, APIClient.OnResponse {
     public RecyclerView rvExams;
-    boolean flag = false, flag2 = false;
+    boolean monthFilterReady = false, resultFilterReady = false;
     List<String> months;
     LinearLayout testCount;
     CompletedTestAdapter completedTestAdapter;
@@ -107,7 +107,7 @@ public class CompletedFragment extends Fragment implements View.OnClickListener,
                 // A Spinner reports a selection once when it is first laid out. The flag swallows
                 // that first callback so the request already made in onCreateView is not sent
                 // twice.
-                if (flag) {
+                if (monthFilterReady) {
                     if (pos == 0) {
                         tvTestsCount.setText(getString(R.string.triple_dash));
                         getCompletedTest("0", "0");
@@ -121,7 +121,7 @@ public class CompletedFragment extends Fragment implements View.OnClickListener,
                         getCompletedTest(String.valueOf(months.indexOf(listSpinner.get(pos).month) + 1), listSpinner.get(pos).year);
                     }
                 }
-                flag = true;
+                monthFilterReady = true;
             }
 
             @Override
@@ -134,12 +134,12 @@ public class CompletedFragment extends Fragment implements View.OnClickListener,
             public void onItemSelected(AdapterView< ?> adapterView, View view1, int pos, long id) {
                 // The same first-callback guard as the month filter. Filtering is skipped until
                 // some tests have been loaded.
-                if (flag2) {
+                if (resultFilterReady) {
                     if (!(completedTestList.size() == 0)) {
                         setFilteredExams(pos);
                     }
                 }
-                flag2 = true;
+                resultFilterReady = true;
             }
 
             @Override

@@ -65,9 +65,9 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
     List<SpinnerModelTestResult> listSpinnerTestResult = null;
     List<CompletedTests> completedTestList;
     List<String> months;
-    int tabSeletedint = 0;
+    int selectedTab = 0;
     // Set after the first selection callback so the initial automatic selection is ignored
-    boolean flag = false, flag2 = false;
+    boolean monthFilterReady = false, resultFilterReady = false;
     public long bLastClickTime = 0;
 
     @Override
@@ -97,14 +97,14 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
         btnUpcoming.setOnClickListener(this);
         btnCompleted.setOnClickListener(this);
         btnUpcoming.setTextColor(getResources().getColor(R.color.colorWhite));
-        // Initial load for the completed tab, which is the default since tabSeletedint starts at
+        // Initial load for the completed tab, which is the default since selectedTab starts at
         // 0. It is unfiltered.
         getCompletedTest("0", "0");
         spFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (flag) {
-                    if (tabSeletedint == 0) {
+                if (monthFilterReady) {
+                    if (selectedTab == 0) {
                         // Position 0 is always the "All" entry that onResponse inserts at index 0
                         // of listSpinner. It reloads with "0", "0", meaning no month or year
                         // filter.
@@ -118,7 +118,7 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
                             // so "0", the same value the "All" entry sends.
                             getCompletedTest(String.valueOf(months.indexOf(listSpinner.get(position).month) + 1), listSpinner.get(position).year);
                         }
-                    } else if (tabSeletedint == 1) {
+                    } else if (selectedTab == 1) {
                         if (position == 0) {
                             tvTestsCount.setText(getString(R.string.triple_dash));
                             getUpcomingTest("0", "0");
@@ -129,7 +129,7 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
                     }
                 }
                 // Set after the check, so only the very first callback after a reset is skipped.
-                flag = true;
+                monthFilterReady = true;
             }
 
             @Override
@@ -140,8 +140,8 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
         spResultFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (flag2) {
-                    if (tabSeletedint == 0) {
+                if (resultFilterReady) {
+                    if (selectedTab == 0) {
                         // The result filter only applies on the completed tab. It is a no-op while
                         // there is no data to filter.
                         if (completedTestList.size() != 0) {
@@ -152,7 +152,7 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
                 }
                 // Same first-callback skip for the result spinner. It is never reset, so only its
                 // initial selection is ignored.
-                flag2 = true;
+                resultFilterReady = true;
             }
 
             @Override
@@ -334,20 +334,20 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
 
         switch (view.getId()) {
             case R.id.btn_upcoming:
-                // tabSeletedint is 0 for completed and 1 for upcoming. Tapping the tab that is
+                // selectedTab is 0 for completed and 1 for upcoming. Tapping the tab that is
                 // already active does nothing, so no duplicate request is sent.
-                if (tabSeletedint != 1) {
+                if (selectedTab != 1) {
                     if (Utilities.isNetworkAvailable(getActivity())) {
                         examFilter.setVisibility(View.GONE);
                         sapratorView.setVisibility(View.GONE);
                         try {
-                            tabSeletedint = 1;
+                            selectedTab = 1;
                             v2.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                             v1.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                            // Resetting flag makes the month spinner ignore the first selection
-                            // callback after its adapter is replaced. Otherwise that callback
-                            // would fire a second request.
-                            flag = false;
+                            // Resetting monthFilterReady makes the month spinner ignore the first
+                            // selection callback after its adapter is replaced. Otherwise that
+                            // callback would fire a second request.
+                            monthFilterReady = false;
                             // Emptying listSpinner lets the next response rebuild the month filter
                             // for the new tab, through the size check in onResponse.
                             listSpinner.clear();
@@ -365,18 +365,18 @@ public class Test extends Fragment implements View.OnClickListener, APIClient.On
                 }
                 break;
             case R.id.btn_completed:
-                if (tabSeletedint != 0) {
+                if (selectedTab != 0) {
                     if (Utilities.isNetworkAvailable(getActivity())) {
                         examFilter.setVisibility(View.VISIBLE);
                         testCount.setVisibility(View.VISIBLE);
                         sapratorView.setVisibility(View.VISIBLE);
                         testCountview.setVisibility(View.VISIBLE);
                         try {
-                            tabSeletedint = 0;
+                            selectedTab = 0;
 
                             v1.setBackgroundColor(getResources().getColor(R.color.colorWhite));
                             v2.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                            flag = false;
+                            monthFilterReady = false;
                             listSpinner.clear();
                             tvTestsCount.setText(getString(R.string.triple_dash));
                             if (completedTestList != null) {

@@ -52,7 +52,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener, 
      * Stays false until the spinner's first selection callback has run, so that callback does not
      * start a request.
      */
-    boolean flag = false;
+    boolean monthFilterReady = false;
     List<SpinnerModelTests> listSpinner = null;
     List<SpinnerModelTestResult> listSpinnerTestResult = null;
 
@@ -117,7 +117,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The first selection is fired by the spinner itself when it is set up
-                if (flag == true) {
+                if (monthFilterReady == true) {
                     // Position 0 is the "All" entry added in onResponse, and "0","0" asks for
                     // every month.
                     if (position == 0) {
@@ -131,7 +131,7 @@ public class UpcomingFragment extends Fragment implements View.OnClickListener, 
                     }
 
                 }
-                flag = true;
+                monthFilterReady = true;
             }
 
             @Override
