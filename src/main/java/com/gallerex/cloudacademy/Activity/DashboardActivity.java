@@ -92,7 +92,7 @@ public class DashboardActivity extends AppCompatActivity implements APIClient.On
     PopupWindow popupWindow;
     LinearLayout lLayout;
     Handler hand = new Handler();
-    boolean booleanFlag = false;
+    boolean topMenuShown = false;
 
     // bottom navigation
     BottomNavigationView navigation;
@@ -285,12 +285,10 @@ public class DashboardActivity extends AppCompatActivity implements APIClient.On
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-            final int height1 = metrics.heightPixels;
             // Five or more institutes cap the list container at half the screen height, for
             // example 1920 px gives 960 px. With fewer, the layout's own height is kept.
             if (list.size() >= 5) {
-                int newHeight = height1 / 2;
-                lLayout1.getLayoutParams().height = newHeight;
+                lLayout1.getLayoutParams().height = metrics.heightPixels / 2;
             }
             rView.setLayoutManager(new LinearLayoutManager(DashboardActivity.this));
             rView.setAdapter(topMenuAdapter);
@@ -581,27 +579,27 @@ public class DashboardActivity extends AppCompatActivity implements APIClient.On
         // The negative y offset of the icon's height makes the popup start at the icon's top edge
         // instead of below it, so the menu opens over the icon.
         popupWindow.showAsDropDown(v, 0, -ivTopMenuDrawer.getHeight());
-        booleanFlag = true;
-        // The runnable reads booleanFlag when it runs, not when it is posted. If the menu is
+        topMenuShown = true;
+        // The runnable reads topMenuShown when it runs, not when it is posted. If the menu is
         // dismissed within 400 ms of opening, this pending run sees false and dismisses too, so
         // the last call decides.
-        hand.postDelayed(run, 400);
+        hand.postDelayed(topMenuRunnable, 400);
     }
 
     public void dismissTopMenu() {
         // The dim is removed right away so it does not linger during the exit animation.
         lLayout.setBackgroundResource(0);
-        booleanFlag = false;
+        topMenuShown = false;
         // The dim is cleared first and dismissal waits 100 ms. The flag must be false before the
         // runnable fires, or it would dim again instead of dismissing.
-        hand.postDelayed(run, 100);
+        hand.postDelayed(topMenuRunnable, 100);
     }
 
     // Dims the popup background once shown, or dismisses the popup after it was closed
-    Runnable run = new Runnable() {
+    Runnable topMenuRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!booleanFlag) {
+            if (!topMenuShown) {
                 popupWindow.dismiss();
             } else {
                 // Alpha 80 of 255 gives about 31% opaque dark gray over the screen behind the

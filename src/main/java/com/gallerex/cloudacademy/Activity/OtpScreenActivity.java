@@ -39,14 +39,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class OtpScreenActivity extends AppCompatActivity implements APIClient.OnResponse, View.OnClickListener {
-    TextView otp1, otp2, otp3, otp4, resendOtp, otpValue2;
+    TextView otp1, otp2, otp3, otp4, resendOtp, tvOtpSentTo;
     EditText edtOtp;
-    String otpVal, otpValue1 = "";
+    String otpValue, enteredOtp = "";
     APIClient apiClient;
     ProgressDialog progressDialog;
     Gson gson;
     Utilities utilities;
-    InsDetailVO insDetailVOS;
+    InsDetailVO insDetailVO;
     PrefManager prefManager;
     int count;
     Dao<InstitutesVO, Integer> instituteDao;
@@ -67,7 +67,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
         utilities = new Utilities(getApplicationContext());
         initViews();
         prefManager = new PrefManager(getApplicationContext());
-        otpVal = getIntent().getStringExtra("otpValue");
+        otpValue = getIntent().getStringExtra("otpValue");
         toolbar = getSupportActionBar();
         toolbar.setDisplayHomeAsUpEnabled(true);
         toolbar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -76,10 +76,10 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
 
         resendOtp.setTextColor(getResources().getColor(R.color.colorGrey));
         edtOtp.setCursorVisible(false);
-        if (otpVal != null) {
-            otpValue2 = findViewById(R.id.testOtp);
-            otpValue2.setVisibility(View.VISIBLE);
-            otpValue2.setText(getString(R.string.lbl_type_otp) + "+91 " + prefManager.getloginContact());
+        if (otpValue != null) {
+            tvOtpSentTo = findViewById(R.id.testOtp);
+            tvOtpSentTo.setVisibility(View.VISIBLE);
+            tvOtpSentTo.setText(getString(R.string.lbl_type_otp) + "+91 " + prefManager.getloginContact());
         }
         submitOtp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,12 +88,12 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
                     return;
                 }
                 bLastClickTime = SystemClock.elapsedRealtime();
-                if (otpValue1.isEmpty()) {
+                if (enteredOtp.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "OTP should not be blank", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (otpValue1.length() == 4) {
-                        verifyOtp(otpValue1);
-                    } else if (otpValue1.length() < 4) {
+                    if (enteredOtp.length() == 4) {
+                        verifyOtp(enteredOtp);
+                    } else if (enteredOtp.length() < 4) {
                         Toast.makeText(getApplicationContext(), "OTP cannot be less than 4 digits", Toast.LENGTH_SHORT).show();
 
                     }
@@ -120,7 +120,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
                     otp3.setText("");
                     otp4.setText("");
                     edtOtp.setText("");
-                    resentOTP();
+                    resendOTP();
                 }
             }
         });
@@ -152,35 +152,35 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
                     otp2.setText("");
                     otp3.setText("");
                     otp4.setText("");
-                    otpValue1 = "" + s;
+                    enteredOtp = "" + s;
                 }
                 if (s.length() == 1) {
                     otp1.setText("" + s.charAt(0));
                     otp2.setText("");
                     otp3.setText("");
                     otp4.setText("");
-                    otpValue1 = "" + s;
+                    enteredOtp = "" + s;
                 }
                 if (s.length() == 2) {
                     otp1.setText("" + s.charAt(0));
                     otp2.setText("" + s.charAt(1));
                     otp3.setText("");
                     otp4.setText("");
-                    otpValue1 = "" + s;
+                    enteredOtp = "" + s;
                 }
                 if (s.length() == 3) {
                     otp1.setText("" + s.charAt(0));
                     otp2.setText("" + s.charAt(1));
                     otp3.setText("" + s.charAt(2));
                     otp4.setText("");
-                    otpValue1 = "" + s;
+                    enteredOtp = "" + s;
                 }
                 if (s.length() == 4) {
                     otp1.setText("" + s.charAt(0));
                     otp2.setText("" + s.charAt(1));
                     otp3.setText("" + s.charAt(2));
                     otp4.setText("" + s.charAt(3));
-                    otpValue1 = "" + s;
+                    enteredOtp = "" + s;
                     verifyOtp("" + s);
                 }
             }
@@ -216,7 +216,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
     //assigningID
     public void initViews() {
         otp1 = findViewById(R.id.otp_1);
-        otpValue2 = findViewById(R.id.testOtp);
+        tvOtpSentTo = findViewById(R.id.testOtp);
         otp2 = findViewById(R.id.otp_2);
         otp3 = findViewById(R.id.otp_3);
         otp4 = findViewById(R.id.otp_4);
@@ -226,7 +226,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
         linearLayout = findViewById(R.id.linearLayout);
     }
 
-    public void resentOTP() {
+    public void resendOTP() {
         if (Utilities.isNetworkAvailable(getApplicationContext())) {
             try {
                 progressDialog = new ProgressDialog(this);
@@ -251,44 +251,42 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
     }
 
     @Override
-    public void onResponse(boolean status, String response, JSONObject object) {
+    public void onResponse(boolean status, String reqTag, JSONObject object) {
         progressDialog.dismiss();
-        if (response.equalsIgnoreCase("VerifyOtp")) {
+        if (reqTag.equalsIgnoreCase("VerifyOtp")) {
             try {
                 ClearViews();
                 if (status == true) {
-                    insDetailVOS = new InsDetailVO();
                     gson = new Gson();
-                    insDetailVOS = gson.fromJson(object.toString(), InsDetailVO.class);
+                    insDetailVO = gson.fromJson(object.toString(), InsDetailVO.class);
                     instituteDao = getHelper().getInstitutesDao();
                     if (instituteDao.queryForAll().size() > 0) {
                         getHelper().clearTables();
                     }
-                    if (insDetailVOS.status.equalsIgnoreCase("true")) {
-                        for (int i = 0; i < insDetailVOS.data.size(); i++) {
-                            if (insDetailVOS.data.get(i).Students.size() > 0) {
+                    if (insDetailVO.status.equalsIgnoreCase("true")) {
+                        for (int i = 0; i < insDetailVO.data.size(); i++) {
+                            if (insDetailVO.data.get(i).Students.size() > 0) {
 
-                                for (int j = 0; j < insDetailVOS.data.get(i).Students.size(); j++) {
-                                    InstitutesVO institutesVC = new InstitutesVO();
-                                    institutesVC = insDetailVOS.data.get(i);
-                                    institutesVC.student_Id = insDetailVOS.data.get(i).Students.get(j).student_Id;
-                                    institutesVC.student_Name = insDetailVOS.data.get(i).Students.get(j).student_Name;
-                                    institutesVC.student_Logo = insDetailVOS.data.get(i).Students.get(j).student_Logo;
-                                    instituteDao.create(institutesVC);
+                                for (int j = 0; j < insDetailVO.data.get(i).Students.size(); j++) {
+                                    InstitutesVO institutesVO = insDetailVO.data.get(i);
+                                    institutesVO.student_Id = insDetailVO.data.get(i).Students.get(j).student_Id;
+                                    institutesVO.student_Name = insDetailVO.data.get(i).Students.get(j).student_Name;
+                                    institutesVO.student_Logo = insDetailVO.data.get(i).Students.get(j).student_Logo;
+                                    instituteDao.create(institutesVO);
                                 }
 
                             }
                         }
                         prefManager.setIsUserRegistered(true);
                         prefManager.setInstituteStatus(false);
-                        if (insDetailVOS.data.size() == 1) {
-                            if (insDetailVOS.data.get(0).Students.size() == 1) {
-                                prefManager.setInstituteId(insDetailVOS.data.get(0).cmpid);
-                                prefManager.setInInstituteName(insDetailVOS.data.get(0).InstituteName);
-                                prefManager.setInstituteLogo(insDetailVOS.data.get(0).InstituteLogo);
-                                prefManager.setStudentID(insDetailVOS.data.get(0).Students.get(0).student_Id);
-                                prefManager.setStudentName(insDetailVOS.data.get(0).Students.get(0).student_Name);
-                                prefManager.setStudentLogo(insDetailVOS.data.get(0).Students.get(0).student_Logo);
+                        if (insDetailVO.data.size() == 1) {
+                            if (insDetailVO.data.get(0).Students.size() == 1) {
+                                prefManager.setInstituteId(insDetailVO.data.get(0).cmpid);
+                                prefManager.setInInstituteName(insDetailVO.data.get(0).InstituteName);
+                                prefManager.setInstituteLogo(insDetailVO.data.get(0).InstituteLogo);
+                                prefManager.setStudentID(insDetailVO.data.get(0).Students.get(0).student_Id);
+                                prefManager.setStudentName(insDetailVO.data.get(0).Students.get(0).student_Name);
+                                prefManager.setStudentLogo(insDetailVO.data.get(0).Students.get(0).student_Logo);
                                 prefManager.setInstituteStatus(true);
                                 Intent dashboard = new Intent(OtpScreenActivity.this, DashboardActivity.class);
                                 dashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -300,7 +298,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
                                 startActivity(selectStudents);
                                 finish();
                             }
-                        } else if (insDetailVOS.data.size() > 1) {
+                        } else if (insDetailVO.data.size() > 1) {
                             Intent selectStudents = new Intent(OtpScreenActivity.this, SelectStudentActivity.class);
                             selectStudents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(selectStudents);
@@ -308,8 +306,8 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
                         } else {
                             utilities.showToast(getString(R.string.someError));
                         }
-                    } else if (insDetailVOS.status.equalsIgnoreCase("false")) {
-                        utilities.showToast(insDetailVOS.message);
+                    } else if (insDetailVO.status.equalsIgnoreCase("false")) {
+                        utilities.showToast(insDetailVO.message);
                     } else {
                         utilities.showToast(getString(R.string.someError));
                     }
@@ -319,7 +317,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
             } catch (Exception e) {
                 utilities.showToast(getString(R.string.someError));
             }
-        } else if (response.equalsIgnoreCase("ResendOtp")) {
+        } else if (reqTag.equalsIgnoreCase("ResendOtp")) {
             try {
                 if (status == true) {
                     if (object.getString("status").equalsIgnoreCase("true")) {
@@ -343,7 +341,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
         }
     }
 
-    public void verifyOtp(String v1) {
+    public void verifyOtp(String otp) {
         if (Utilities.isNetworkAvailable(getApplicationContext())) {
             try {
                 progressDialog = new ProgressDialog(this);
@@ -353,7 +351,7 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
                 progressDialog.show();
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("student_id", EncryptDecrypt.aesEnc_CBC("" + (prefManager.getUserId())));
-                params.put("otp", EncryptDecrypt.aesEnc_CBC(v1));
+                params.put("otp", EncryptDecrypt.aesEnc_CBC(otp));
                 params.put("user", EncryptDecrypt.aesEnc_CBC(prefManager.getLoginType()));
                 apiClient.callPostRequest(params, "VerifyOtp");
             } catch (Exception e) {
@@ -417,6 +415,6 @@ public class OtpScreenActivity extends AppCompatActivity implements APIClient.On
         otp2.setText("");
         otp3.setText("");
         otp4.setText("");
-        otpValue1 = "";
+        enteredOtp = "";
     }
 }

@@ -88,14 +88,14 @@ public class SplashScreen extends AppCompatActivity implements APIClient.OnRespo
         if (getIntent().getExtras() != null && !prefManager.getGCMToken().isEmpty()) {
             Bundle extras = getIntent().getExtras();
             try {
-                String mId = extras.getString("nottype");
+                String notificationType = extras.getString("nottype");
                 // A non-null "nottype" means the app was opened from a notification. The value
                 // goes to Dashboard as "pushNotification"; the other targets do not receive it.
-                if (mId != null) {
+                if (notificationType != null) {
                     if (prefManager.getIsUserRegistered()) {
                         if (prefManager.getInstituteStatus()) {
                             Intent intent = new Intent(SplashScreen.this, DashboardActivity.class);
-                            intent.putExtra("pushNotification", mId);
+                            intent.putExtra("pushNotification", notificationType);
                             startActivity(intent);
                             finish();
                         } else {

@@ -249,14 +249,12 @@ public class TimeTableActivity extends AppCompatActivity implements APIClient.On
             puWindow.setAnimationStyle(R.style.popup_window_animation);
             puWindow.setBackgroundDrawable(new ColorDrawable());
             puWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
-            // Despite its name, this view shows the zoomable time table image loaded from
-            // popupUrl.
-            TouchImageView close = layout.findViewById(R.id.ivTimeTablePopUp);
+            TouchImageView ivTimeTablePopUp = layout.findViewById(R.id.ivTimeTablePopUp);
             TextView tvBatchName = layout.findViewById(R.id.tvBatchName);
             final ProgressBar pBar = layout.findViewById(R.id.progressBar1);
             tvBatchName.setText(batchNameString);
             Picasso.with(TimeTableActivity.this)
-                    .load(popupUrl).into(close, new Callback() {
+                    .load(popupUrl).into(ivTimeTablePopUp, new Callback() {
                 @Override
                 public void onSuccess() {
                     pBar.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -46,10 +45,10 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
     TextView play_time;
     private Handler mHandler = null;
     ImageView play_video, ivFullScreen, ivSmallScreen;
-    int flag = 0;
+    int pauseIconShown = 0;
     LinearLayout video_control;
     int currentPosition =0;
-    String url1, baseUrl;
+    String videoId, baseUrl;
 
     Button button;
     RelativeLayout rLayout;
@@ -65,7 +64,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_video_play);
 
-            url1 = getIntent().getStringExtra("videoURL");
+            videoId = getIntent().getStringExtra("videoURL");
             utilities = new Utilities(getApplicationContext());
             youTubePlayerView = findViewById(R.id.youtube_player);
             play_time = findViewById(R.id.play_time);
@@ -112,23 +111,23 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             play_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // flag is 1 while the pause icon shows and 0 while the play icon shows. The
-                    // playback listeners set it as well, so the next tap matches the real player
-                    // state. The icon flips even while mPlayer is still null.
-                    if (flag == 0) // Here we are checking the conditions that when we click for the first time flag is "0" and icon must be changed to Pause Button
+                    // pauseIconShown is 1 while the pause icon shows and 0 while the play icon
+                    // shows. The playback listeners set it as well, so the next tap matches the
+                    // real player state. The icon flips even while mPlayer is still null.
+                    if (pauseIconShown == 0) // Here we are checking the conditions that when we click for the first time pauseIconShown is "0" and icon must be changed to Pause Button
                     {
                         if (mPlayer != null && !mPlayer.isPlaying()) {
                             mPlayer.play();
                         }
                         play_video.setImageResource(R.drawable.ic_pause);
-                        flag = 1;
-                    } else // if Pause Button is shown then again after clicking the button the icon must be changed to Play Button and again here we are sseting the flag to 0 for changing icons
+                        pauseIconShown = 1;
+                    } else // if Pause Button is shown then again after clicking the button the icon must be changed to Play Button and again here we are sseting the pauseIconShown to 0 for changing icons
                     {
                         if (mPlayer != null && mPlayer.isPlaying()) {
                             mPlayer.pause();
                         }
                         play_video.setImageResource(R.drawable.ic_play);
-                        flag = 0;
+                        pauseIconShown = 0;
                     }
                 }
             });
@@ -171,9 +170,9 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             }
         });
-        // loadVideo starts playback by itself. The listeners set below then keep the icon, flag
-        // and progress updates in step.
-        mPlayer.loadVideo(url1);
+        // loadVideo starts playback by itself. The listeners set below then keep the icon,
+        // pauseIconShown and progress updates in step.
+        mPlayer.loadVideo(videoId);
 
         //Hiding player controls
         mPlayer.setPlayerStyle(PlayerStyle.CHROMELESS);
@@ -210,8 +209,6 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
     private void setPlayerViewLayoutParamsForLandScape() {
         try {
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // The cast requires the player view's parent to be a RelativeLayout. Any other parent
             // throws, which ends in the toast.
             RelativeLayout.LayoutParams paramsPlayerView = (RelativeLayout.LayoutParams) youTubePlayerView.getLayoutParams();
@@ -226,8 +223,6 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
 
     private void setPlayerViewLayoutParamsForPortrait() {
         try {
-            DisplayMetrics displaymetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             RelativeLayout.LayoutParams paramsPlayerView = (RelativeLayout.LayoutParams) youTubePlayerView.getLayoutParams();
             paramsPlayerView.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             paramsPlayerView.height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -353,14 +348,14 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         try{
             // mPlayer stays null until onInitializationSuccess arrives, and until then this block
             // is skipped.
-            if (mPlayer != null && url1!=null) {
+            if (mPlayer != null && videoId!=null) {
                 // On every resume after initialization, the video is reloaded at the saved
                 // position, and played if it was playing when paused.
                 if (wasPlaying) {
-                    mPlayer.loadVideo(url1, currentPlayerTime);
+                    mPlayer.loadVideo(videoId, currentPlayerTime);
                     mPlayer.play();
                 } else {
-                    mPlayer.cueVideo(url1, currentPlayerTime);
+                    mPlayer.cueVideo(videoId, currentPlayerTime);
                 }
             }
         } catch (Exception ex){
@@ -408,7 +403,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             // Removing the runnable freezes the seek bar and time label at their last values.
             mHandler.removeCallbacks(runnable);
             play_video.setImageResource(R.drawable.ic_play);
-            flag = 0;
+            pauseIconShown = 0;
         }
         // Runs when the player is in playing mode
         @Override
@@ -416,7 +411,7 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
             mHandler.postDelayed(runnable, 100);
             displayCurrentTime();
             play_video.setImageResource(R.drawable.ic_pause);
-            flag = 1;
+            pauseIconShown = 1;
         }
         @Override
         public void onSeekTo(int arg0) {
@@ -453,9 +448,9 @@ public class VideoPlayActivity extends YouTubeBaseActivity implements YouTubePla
         // Called when the video has ended
         @Override
         public void onVideoEnded() {
-            // The play icon and flag 0 make the next tap call play().
+            // The play icon and pauseIconShown 0 make the next tap call play().
             play_video.setImageResource(R.drawable.ic_play);
-            flag = 0;
+            pauseIconShown = 0;
         }
         //Called when an error occurs
         @Override

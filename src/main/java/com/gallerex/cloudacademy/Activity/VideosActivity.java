@@ -43,7 +43,7 @@ public class VideosActivity extends YouTubeBaseActivity implements APIClient.OnR
 
     RecyclerView rvVideos;
     List<VideosData> list;
-    VideosAdapter notificationAdapter;
+    VideosAdapter videosAdapter;
     JSONArray details;
     TextView tvLabel,tvTitle,tvSubTitle,tv_title;
     ImageView ivTopMenuDrawer;
@@ -94,16 +94,16 @@ public class VideosActivity extends YouTubeBaseActivity implements APIClient.OnR
         batches.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 // position 0 is the "Select Batch" placeholder
-                if(arg2 != 0){
+                if(position != 0){
                     try {
                         if(timeTableData!=null) {
                             // Spinner positions equal indices in timeTableData because the
                             // placeholder sits at index 0 of that same list.
-                            batchNameString = timeTableData.get(arg2).batchName;
-                            batchIDString = timeTableData.get(arg2).batchID;
+                            batchNameString = timeTableData.get(position).batchName;
+                            batchIDString = timeTableData.get(position).batchID;
                             getVideos(batchIDString);
                         } else {
                             utilities.showToast(getString(R.string.someError));
@@ -115,7 +115,7 @@ public class VideosActivity extends YouTubeBaseActivity implements APIClient.OnR
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -238,8 +238,8 @@ public class VideosActivity extends YouTubeBaseActivity implements APIClient.OnR
                                     myData.setCategory(obj.getString("Category"));
                                     list.add(myData);
                                 }
-                                notificationAdapter = new VideosAdapter(list, getApplicationContext());
-                                rvVideos.setAdapter(notificationAdapter);
+                                videosAdapter = new VideosAdapter(list, getApplicationContext());
+                                rvVideos.setAdapter(videosAdapter);
 
                             } else if (response.getString("status").equalsIgnoreCase("false")) {
                                 if (response.getString("message").equalsIgnoreCase(getString(R.string.new_session))) {

@@ -28,15 +28,15 @@ import java.util.List;
  * with the text after the first '=' of the item url.
  */
 public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHolder> {
-    List<VideosData> notificationData;
-    VideosData notification;
+    List<VideosData> videoList;
+    VideosData videoData;
     Context context;
     PrefManager prefManager;
-    String baseUrl, url1;
+    String videoUrl, videoId;
 
-    public VideosAdapter(List<VideosData> notificationData, Context context) {
+    public VideosAdapter(List<VideosData> videoList, Context context) {
         this.context = context;
-        this.notificationData = notificationData;
+        this.videoList = videoList;
         prefManager = new PrefManager(context);
     }
 
@@ -49,25 +49,25 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final VideosAdapter.MyViewHolder holder, final int position) {
-        // notification is one shared field that every bind overwrites, which is why the click
+        // videoData is one shared field that every bind overwrites, which is why the click
         // handler reads the item at position again.
-        notification = notificationData.get(position);
+        videoData = videoList.get(position);
 
-        holder.titleTV.setText(notification.getTitle());
-        holder.messageTV.setText(notification.getDescription());
-        String url = getImageUrlQuietly(notification.getUrl());
+        holder.titleTV.setText(videoData.getTitle());
+        holder.messageTV.setText(videoData.getDescription());
+        String url = getImageUrlQuietly(videoData.getUrl());
         Picasso.with(context).load(url).into(holder.imgVideo);
 
         holder.cvVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notification = notificationData.get(position);
-                baseUrl = notification.getUrl();
+                videoData = videoList.get(position);
+                videoUrl = videoData.getUrl();
                 // The id runs from the first "=" to the next parameter, if any
-                url1 = baseUrl.substring(baseUrl.indexOf("=") + 1).split("&")[0];
-                Log.e("GetString", "" + url1);
+                videoId = videoUrl.substring(videoUrl.indexOf("=") + 1).split("&")[0];
+                Log.e("GetString", "" + videoId);
                 Intent video = new Intent(context, VideoPlayActivity.class);
-                video.putExtra("videoURL", url1);
+                video.putExtra("videoURL", videoId);
                 // NEW_TASK lets startActivity work when context is not an Activity.
                 video.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(video);
@@ -92,7 +92,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return notificationData.size();
+        return videoList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
